@@ -1,0 +1,30 @@
+package com.syveno.sdk.source;
+
+import com.syveno.sdk.model.StoreItem;
+
+import io.reactivex.Observable;
+
+import java.util.List;
+
+public interface InnerStoreService {
+    // Create
+    Observable<Long> store(StoreItem<String> item, boolean encrypt);
+
+    Observable<List<Long>> store(List<StoreItem<String>> items, boolean encrypt);
+
+    // Read
+    Observable<StoreItem<String>> getStore(String did, String paramType, String paramValue, boolean decrypt);
+
+    Observable<List<StoreItem<String>>> getStore(String did, String type/*非must*/, boolean decrypt);
+
+    Observable<StoreItem<String>> getStoreByPhone(String did, String phone, String code, String paramType, String paramValue);
+
+    Observable<List<StoreItem<String>>> attachNewVersion(List<StoreItem<String>> items);
+
+    Observable<Long> getStoreVersion(String did, String paramType, String paramValue);
+
+    // Delete
+    Observable<Boolean> deleteStore(String did, String paramType, String paramValue);
+
+    Observable<Boolean> deleteStore(List<StoreItem> items);
+}
