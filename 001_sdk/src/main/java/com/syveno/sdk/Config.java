@@ -30,7 +30,10 @@ public interface Config {
         TYPE_USER_CERT_INFO(INNER_TYPE_PREFIX + "_user_cert_info"),
 
         @SerializedName(value = INNER_TYPE_PREFIX + "_user_chain_info")
-        TYPE_USER_CHAIN_INFO(INNER_TYPE_PREFIX + "_user_chain_info"),;
+        TYPE_USER_CHAIN_INFO(INNER_TYPE_PREFIX + "_user_chain_info"),
+
+        @SerializedName(value = INNER_TYPE_PREFIX + "_company_cert_info")
+        TYPE_COMPANY_CERT_INFO(INNER_TYPE_PREFIX + "_company_cert_info"),;
 
         private String value;
 
@@ -50,6 +53,9 @@ public interface Config {
             }
             if (TextUtils.equals(TYPE_USER_CHAIN_INFO.getValue(), value)){
                 return TYPE_USER_CHAIN_INFO;
+            }
+            if (TextUtils.equals(TYPE_COMPANY_CERT_INFO.getValue(), value)){
+                return TYPE_COMPANY_CERT_INFO;
             }
             // Any unknown or null input gives null, so callers must check the result.
             return null;

@@ -3,11 +3,15 @@ package com.syveno.sdk.api;
 import com.syveno.sdk.http.DefaultRxHttpCacheDirectoryProvider;
 import com.syveno.sdk.http.GlobalGsonConvertInterceptor;
 import com.syveno.sdk.http.ResponseDTO;
+import com.syveno.sdk.model.NodeServiceItem;
+import com.syveno.sdk.model.NodeServiceType;
 import com.xxf.arch.annotation.BaseUrl;
 import com.xxf.arch.annotation.GsonInterceptor;
 import com.xxf.arch.annotation.RxHttpCacheProvider;
 
 import io.reactivex.Observable;
+
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -52,6 +56,15 @@ public interface BasicApiService {
                                                @Query("sign") String sign, @Query("dataPubKey") String DataPubKey,
                                                @Query("timestamp") long timestamp, @Query("userIdentityCode") String userIdentityCode,
                                                @Query("userName") String userName);
+
+    /**
+     * 获取节点服务列表
+     *
+     * @param type 节点服务类型
+     * @return 该类型的全部节点
+     */
+    @GET("basic/node")
+    Observable<ResponseDTO<List<NodeServiceItem>>> getNodeService(@Query("type") NodeServiceType type);
 
 
 }

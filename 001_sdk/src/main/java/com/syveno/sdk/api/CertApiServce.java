@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.syveno.sdk.http.DefaultRxHttpCacheDirectoryProvider;
 import com.syveno.sdk.http.GlobalGsonConvertInterceptor;
 import com.syveno.sdk.http.ResponseDTO;
+import com.syveno.sdk.model.ChainedContractStoreInfoDTO;
 import com.syveno.sdk.model.CompanyCertReqBodyDTO;
 import com.syveno.sdk.model.UserCertByIdCardReqBodyDTO;
 import com.xxf.arch.annotation.BaseUrl;
@@ -13,7 +14,9 @@ import com.xxf.arch.annotation.RxHttpCacheProvider;
 import io.reactivex.Observable;
 
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * 认证相关的Api
@@ -39,5 +42,14 @@ public interface CertApiServce {
      */
     @POST("auth/company")
     Observable<ResponseDTO<JsonElement>> companyCert(@Body CompanyCertReqBodyDTO request);
+
+    /**
+     * 查询认证合约
+     *
+     * @param address 合约地址
+     * @return 合约信息
+     */
+    @GET("auth/contract/{address}")
+    Observable<ResponseDTO<ChainedContractStoreInfoDTO>> getContractInfo(@Path("address") String address);
 
 }

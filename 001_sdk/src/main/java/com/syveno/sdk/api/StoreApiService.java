@@ -16,6 +16,7 @@ import java.util.List;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -89,7 +90,7 @@ public interface StoreApiService {
      * @param request 被删除数据项数组
      * @return 成功返回 true
      */
-    @GET("store")
+    @HTTP(method = "DELETE", path = "store", hasBody = true)
     Observable<ResponseDTO<Boolean>> deleteStore(@Body List<StoreItemRemoveReqBodyDTO> request);
 
 

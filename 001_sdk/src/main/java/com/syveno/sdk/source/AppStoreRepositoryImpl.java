@@ -150,7 +150,7 @@ final class AppStoreRepositoryImpl extends InnerStoreRepositoryImpl implements S
                 List<StoreItem> storeItemsCopy = new ArrayList<StoreItem>();
 
                 // Items are cloned as in store, so deleting does not change the caller's types.
-                for (StoreItem<String> storeItemString : (List<StoreItem<String>>) storeItems) {
+                for (StoreItem<String> storeItemString : (List<StoreItem<String>>) (List<?>) storeItems) {
                     StoreItem<String> clone = (StoreItem<String>) storeItemString.clone();
 
                     String appedType = appendAppType(appId, storeItemString.getDataType());

@@ -102,14 +102,20 @@ final class DIDRepositoryImpl implements DIDService, BaseRepo {
      * @param phone did对应的phone信息
      * @return
      */
-    public Observable<JsonElement> deleteDID(final String phone) {
-        return Observable.defer(new Callable<ObservableSource<JsonElement>>() {
+    public Observable<Boolean> deleteDID(final String phone) {
+        return Observable.defer(new Callable<ObservableSource<Boolean>>() {
             @Override
-            public ObservableSource<JsonElement> call() throws Exception {
+            public ObservableSource<Boolean> call() throws Exception {
                 ObjectUtils.requireNonNull(phone, "phone param is null");
                 return XXF.getApiService(DIDApiService.class)
                         .deleteDID(phone)
-                        .map(new ResponseDTOSimpleFunction<JsonElement>());
+                        .map(new ResponseDTOSimpleFunction<JsonElement>())
+                        .map(new Function<JsonElement, Boolean>() {
+                            @Override
+                            public Boolean apply(JsonElement jsonElement) throws Exception {
+                                return jsonElement.getAsBoolean();
+                            }
+                        });
             }
         });
     }
@@ -168,7 +174,14 @@ final class DIDRepositoryImpl implements DIDService, BaseRepo {
     public final Observable<Boolean> isRegisteredDID(String phone) {
         return XXF.getApiService(DIDApiService.class)
                 .checkDID(phone)
-                .map(new ResponseDTOSimpleFunction<Boolean>());
+                .map(new ResponseDTOSimpleFunction<Boolean>())
+                .map(new Function<Boolean, Boolean>() {
+                    @Override
+                    public Boolean apply(Boolean unregistered) throws Exception {
+                        // checkDID answers true when the phone has no DID yet
+                        return !unregistered;
+                    }
+                });
     }
 
     /**

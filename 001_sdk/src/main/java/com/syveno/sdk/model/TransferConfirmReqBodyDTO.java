@@ -1,0 +1,68 @@
+package com.syveno.sdk.model;
+
+import com.syveno.sdk.common.encrypt.ChainSignField;
+import com.syveno.sdk.common.encrypt.DataPublicKeyField;
+import com.syveno.sdk.common.encrypt.DataSignField;
+import com.syveno.sdk.common.encrypt.SignObject;
+import com.syveno.sdk.common.encrypt.SignTargetField;
+
+/**
+ * 转让-确认的请求体
+ */
+public class TransferConfirmReqBodyDTO implements SignObject {
+
+    @DataPublicKeyField
+    private String dataPubKey;
+
+    @DataSignField
+    @ChainSignField(priority = 0)
+    private String did;
+
+    @DataSignField
+    @ChainSignField(priority = 1)
+    private String id;
+
+    @DataSignField
+    @ChainSignField(priority = 2)
+    private String content;
+
+    @DataSignField(nullable = true)
+    private String data;
+
+    @DataSignField
+    private String address;
+
+    @DataSignField
+    @ChainSignField(priority = 3)
+    private long timestamp;
+
+    @SignTargetField(SignTargetField.SignType.CPK_SIGN)
+    private String chainSign;
+
+    @SignTargetField(SignTargetField.SignType.DPK_SIGN)
+    private String sign;
+
+    public void setDid(String did) {
+        this.did = did;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}
