@@ -80,8 +80,15 @@ final class AppCertificateRepositoryImpl extends CertificateRepositoryImpl imple
     }
 
     @Override
-    public final Observable<List<CertificateInfoDTO>> getCertificates(String uDID, String type) {
-        return super.getCertificates(uDID, type)
+    public final Observable<List<CertificateInfoDTO>> getCertificates(final String uDID, final String type) {
+        return getAppId()
+                .flatMap(new Function<String, ObservableSource<List<CertificateInfoDTO>>>() {
+                    @Override
+                    public ObservableSource<List<CertificateInfoDTO>> apply(String appId) throws Exception {
+                        // certificates are kept under the app type, as initiate stores them
+                        return AppCertificateRepositoryImpl.super.getCertificates(uDID, appendAppType(appId, type));
+                    }
+                })
                 .flatMap(new Function<List<CertificateInfoDTO>, ObservableSource<List<CertificateInfoDTO>>>() {
                     @Override
                     public ObservableSource<List<CertificateInfoDTO>> apply(final List<CertificateInfoDTO> certificateInfoDTOS) throws Exception {
