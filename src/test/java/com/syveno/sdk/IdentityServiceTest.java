@@ -58,7 +58,7 @@ public class IdentityServiceTest extends SdkTestBase {
         String phone = newPhone();
         smsCode(phone);
         identity.createUDID(phone, "wrong", "secret", false, null).test().awaitDone(30, TimeUnit.SECONDS)
-                .assertError(ResponseException.class);
+                .assertError(error -> error instanceof ResponseException && ((ResponseException) error).getCode() == 403);
         assertFalse(identity.isCreatedUDID(phone, smsCode(phone)).blockingFirst());
     }
 

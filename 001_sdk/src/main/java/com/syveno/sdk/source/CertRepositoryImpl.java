@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.syveno.sdk.Config;
 import com.syveno.sdk.api.CertApiServce;
 import com.syveno.sdk.common.ObjectUtils;
@@ -235,7 +234,7 @@ final class CertRepositoryImpl implements CertService, BaseRepo {
                             @Override
                             public ObservableSource<ChainCertResult<CertUserInfoStoreItem>> apply(JsonElement result) throws Exception {
                                 final String contractAddress = result.getAsJsonObject().get("contractAddress").getAsString();
-                                return storeCertInfo(uDID, Config.StoreType.TYPE_USER_CERT_INFO, result, dataKPair,
+                                return storeCertInfo(uDID, Config.StoreType.TYPE_USER_CERT_INFO, contractAddress, result, dataKPair,
                                         new CertUserInfoStoreItem(userName, userIdNumber, documentType, phone, contractAddress));
                             }
                         });
@@ -265,7 +264,7 @@ final class CertRepositoryImpl implements CertService, BaseRepo {
                             @Override
                             public ObservableSource<ChainCertResult<CompanyCertInfoStoreItem>> apply(JsonElement result) throws Exception {
                                 final String contractAddress = result.getAsJsonObject().get("contractAddress").getAsString();
-                                return storeCertInfo(uDID, Config.StoreType.TYPE_COMPANY_CERT_INFO, result, dataKPair,
+                                return storeCertInfo(uDID, Config.StoreType.TYPE_COMPANY_CERT_INFO, contractAddress, result, dataKPair,
                                         new CompanyCertInfoStoreItem(body.getSubjectName(), body.getSubjectCode(), body.getAuthMode(),
                                                 body.getCompanyType(), body.getLegalPersonName(), body.getLegalPersonIdNumber(),
                                                 body.getAgentPhone(), contractAddress));
@@ -280,15 +279,15 @@ final class CertRepositoryImpl implements CertService, BaseRepo {
      */
     private <T extends Serializable> Observable<ChainCertResult<T>> storeCertInfo(final String uDID,
                                                                                   Config.StoreType storeType,
+                                                                                  String contractAddress,
                                                                                   JsonElement result,
                                                                                   final Sm2KPair dataKPair,
                                                                                   final T certInfo) {
-        final JsonObject resultObject = result.getAsJsonObject();
-        final String txHash = resultObject.get("txHash").getAsString();
+        final String txHash = result.getAsJsonObject().get("txHash").getAsString();
         final StoreItem<String> storeItem = new StoreItem<>();
         storeItem.setDid(uDID);
         storeItem.setDataType(storeType.getValue());
-        storeItem.setDataId(resultObject.get("contractAddress").getAsString());
+        storeItem.setDataId(contractAddress);
         storeItem.setData(JsonUtils.toJsonString(certInfo));
         return InnerStoreRepositoryImpl.getInstance().store(storeItem, true)
                 .map(new Function<Long, ChainCertResult<T>>() {
