@@ -180,11 +180,18 @@ class InnerStoreRepositoryImpl implements InnerStoreService, BaseRepo {
         item.setDid(did);
         item.setDataType(dataType);
         item.setDataId(dataId);
-        return deleteStore(Collections.<StoreItem>singletonList(item));
+        return delete(Collections.<StoreItem>singletonList(item));
     }
 
     @Override
-    public Observable<Boolean> deleteStore(final List<StoreItem> items) {
+    public Observable<Boolean> deleteStore(List<StoreItem> items) {
+        return delete(items);
+    }
+
+    /**
+     * Deletes items as they are (an override of deleteStore(List) is not run again).
+     */
+    private Observable<Boolean> delete(final List<StoreItem> items) {
         return Observable.defer(new Callable<ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> call() throws Exception {
