@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.gson.GsonBuilder;
+import com.syveno.sdk.http.GlobalGsonConvertInterceptor;
 import com.syveno.sdk.model.AddDataPubKeyReqBodyDTO;
 import com.syveno.sdk.model.CertificateConfirmReqBodyDTO;
 import com.syveno.sdk.model.Sm2KPair;
@@ -21,6 +23,8 @@ import org.web3j.crypto.Sm2CryptoUtils;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 public class SignUtilsTest {
     private final String chainKey = Sm2CryptoUtils.c_GenerateKey();
@@ -77,5 +81,17 @@ public class SignUtilsTest {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("content"));
         }
+    }
+
+    @Test
+    public void signsTheJsonThatTheApiSends() {
+        SortedMap<String, Object> fields = new TreeMap<>();
+        fields.put("face", "ZmFjZQ==");
+        fields.put("name", "Alice's farm");
+
+        String sign = SignUtils.sign(fields, dataKey);
+
+        String sent = new GlobalGsonConvertInterceptor().apply(new GsonBuilder()).create().toJson(fields);
+        assertTrue(verifies(sign, Sm2KPair.create(dataKey).getPublicKey(), sent));
     }
 }
