@@ -34,9 +34,11 @@ public class DIDServiceTest extends SdkTestBase {
         assertEquals("profile", info.getData());
         assertTrue(info.getDataPubKeySet().contains(Sm2KPair.create(dataKey).getPublicKey()));
 
-        ChainResult fork = did.forkDID(created.getDid(), phone, Sm2CryptoUtils.c_GenerateKey(), null, Sm2CryptoUtils.c_GenerateKey()).blockingFirst();
+        ChainResult fork = did.forkDID(created.getDid(), phone, Sm2CryptoUtils.c_GenerateKey(), "fork profile", Sm2CryptoUtils.c_GenerateKey()).blockingFirst();
         assertNotEquals(created.getDid(), fork.getDid());
-        assertEquals(fork.getChainAddress(), did.getDIDInfo(fork.getDid()).blockingFirst().getDefaultAccount());
+        DIDDetailsInfoDTO forkInfo = did.getDIDInfo(fork.getDid()).blockingFirst();
+        assertEquals(fork.getChainAddress(), forkInfo.getDefaultAccount());
+        assertEquals("fork profile", forkInfo.getData());
 
         assertTrue(did.deleteDID(phone).blockingFirst());
         did.getDIDInfo(created.getDid()).test().awaitDone(30, TimeUnit.SECONDS).assertError(ResponseException.class);

@@ -108,6 +108,7 @@ public class IdentityServiceTest extends SdkTestBase {
         ChainSignedResult<DIDSignature> cache = identity.getLoginCache(user.uDID, user.phone).blockingFirst();
         assertEquals(user.uDID, cache.getDataSign().getDid());
         assertEquals(login.getDataPublicKey(), cache.getDataPublicKey());
+        assertEquals(login.getChainAddress(), cache.getChainAddress());
         assertTrue(SignUtilsTest.verifies(cache.getDataSign().getSign(), cache.getDataPublicKey(), dataSignJson(cache.getDataSign())));
     }
 

@@ -85,6 +85,7 @@ final class CommodityRepositoryImpl implements CommodityService, BaseRepo {
                 sellerBuyerinfoDTO.setBuyerDID(toBuyerUDID);
                 sellerBuyerinfoDTO.setBuyerName(toBuyerName);
                 sellerBuyerinfoDTO.setSellerName(sellerName);
+                sellerBuyerinfoDTO.setCommodityName(commodityName);
                 sellerBuyerinfoDTO.setCommodityCount(commodityCount);
                 // send writes state 1; receive later overwrites it with 2 and transfer writes 1
                 // again.

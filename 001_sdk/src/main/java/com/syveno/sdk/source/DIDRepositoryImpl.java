@@ -147,7 +147,7 @@ final class DIDRepositoryImpl implements DIDService, BaseRepo {
                 didReqDTO.setPhone(phone);
                 didReqDTO.setChainAddress(chainAddress);
                 didReqDTO.setChainPubKey(chainKPair.getPublicKey());
-                didReqDTO.setData(null);
+                didReqDTO.setData(data);
                 didReqDTO.setTimestamp(timestamp);
                 SignUtils.signAll(didReqDTO, chainPrivateKey, dataPrivateKey);
 

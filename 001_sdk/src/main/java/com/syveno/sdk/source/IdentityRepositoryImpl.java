@@ -82,6 +82,7 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
                                 {
                                     SDKsp.getInstance()._putDPK(did, dataPrivateKey);
                                     SDKsp.getInstance()._putAppDPK(did, appDPK);
+                                    SDKsp.getInstance()._putChainAddress(did, chainResult.getChainAddress());
                                 }
 
                                 return Observable.zip(
@@ -281,6 +282,7 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
                                             public void accept(ChainSignedResult<DIDSignature> didSignatureChainSignedResult) throws Exception {
                                                 SDKsp.getInstance()._putDPK(uDID, rootDPK);
                                                 SDKsp.getInstance()._putAppDPK(uDID, appDPK[0]);
+                                                SDKsp.getInstance()._putChainAddress(uDID, didSignatureChainSignedResult.getChainAddress());
                                             }
                                         }).doOnError(new Consumer<Throwable>() {
                                             @Override
@@ -301,7 +303,7 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
             @Override
             public ChainSignedResult<DIDSignature> call() throws Exception {
                 final Sm2KPair pair = getUserDPKPair(uDID);
-                final String add = ChainRepositoryImpl.getInstance().getChainAddress(pair.getPublicKey());
+                final String add = SDKsp.getInstance()._getChainAddress(uDID);
                 final ChainResult chainResult = new ChainResult(uDID, add, null, null, pair.getPublicKey());
                 final DIDSignature didSignature = new DIDSignature();
                 didSignature.setDid(chainResult.getDid());

@@ -29,7 +29,9 @@ public class TransferRepositoryImpl implements TransferService, BaseRepo {
     static TransferService getInstance() {
         if (INSTANCE == null) {
             synchronized (TransferRepositoryImpl.class) {
-                INSTANCE = new TransferRepositoryImpl();
+                if (INSTANCE == null) {
+                    INSTANCE = new TransferRepositoryImpl();
+                }
             }
         }
         return INSTANCE;
