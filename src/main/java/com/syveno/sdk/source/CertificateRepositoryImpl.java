@@ -93,11 +93,8 @@ class CertificateRepositoryImpl implements CertificateService, BaseRepo {
                     .flatMap(new Function<CertificateInitiateResultDTO, ObservableSource<CertificateInitResult>>() {
                       @Override
                       public ObservableSource<CertificateInitResult> apply(final CertificateInitiateResultDTO certificateInitiateResultDTO) throws Exception {
-                        // The fields are looked up with the body itself as the key. The cast
-                        // checks only for SortedMap, so any other map type fails here with
-                        // ClassCastException, which reaches the subscriber as onError.
-                        final SortedMap<String, Object> chainHash =
-                            (SortedMap<String, Object>) SignUtils.getCPKSignFields(body).get(body);
+                        // The fields are looked up with the body itself as the key.
+                        final SortedMap<String, Object> chainHash = SignUtils.getCPKSignFields(body).get(body);
                         // The result is emitted only after storeChainInfo emits. If storing fails,
                         // the whole call errors even though the request to the API has already
                         // succeeded.
@@ -108,11 +105,9 @@ class CertificateRepositoryImpl implements CertificateService, BaseRepo {
                               public CertificateInitResult apply(Long aLong) throws Exception {
                                 // Unlike the ChainResult of confirm and disabled, this result also
                                 // carries the id returned by the API.
-                                final CertificateInitResult certificateInitResult =
-                                    new CertificateInitResult(uDID, chainAddress, certificateInitiateResultDTO.getTxHash(),
+                                return new CertificateInitResult(uDID, chainAddress, certificateInitiateResultDTO.getTxHash(),
                                         chainKPair.getPublicKey(), dataKPair.getPublicKey(),
                                         certificateInitiateResultDTO.getId());
-                                return certificateInitResult;
                               }
                             });
                       }
@@ -167,7 +162,7 @@ class CertificateRepositoryImpl implements CertificateService, BaseRepo {
                     .flatMap(new Function<String, ObservableSource<ChainResult>>() {
                       @Override
                       public ObservableSource<ChainResult> apply(final String txHash) throws Exception {
-                        final SortedMap<String, Object> chainHash = (SortedMap<String, Object>) SignUtils.getCPKSignFields(body).get(body);
+                        final SortedMap<String, Object> chainHash = SignUtils.getCPKSignFields(body).get(body);
                         return ChainRepositoryImpl.getInstance().storeChainInfo(uDID, txHash, body, chainHash)
                             .map(new Function<Long, ChainResult>() {
                               @Override public ChainResult apply(Long aLong) throws Exception {
@@ -223,8 +218,7 @@ class CertificateRepositoryImpl implements CertificateService, BaseRepo {
                     .flatMap(new Function<String, ObservableSource<ChainResult>>() {
                       @Override
                       public ObservableSource<ChainResult> apply(final String txHash) throws Exception {
-                        // Same unchecked lookup and cast as in initiate and confirm.
-                        final SortedMap<String, Object> chainHash = (SortedMap<String, Object>) SignUtils.getCPKSignFields(body).get(body);
+                        final SortedMap<String, Object> chainHash = SignUtils.getCPKSignFields(body).get(body);
                         return ChainRepositoryImpl.getInstance().storeChainInfo(uDID, txHash, body, chainHash)
                             .map(new Function<Long, ChainResult>() {
                               @Override public ChainResult apply(Long aLong) throws Exception {

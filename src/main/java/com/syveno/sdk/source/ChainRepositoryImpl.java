@@ -129,8 +129,7 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
      */
     public String getChainAddress(String chainPublicKey) {
         // The address is returned with a hex prefix added.
-        String sm2address = Numeric.prependHexPrefix(Sm2Keys.getAddress(chainPublicKey));
-        return sm2address;
+        return Numeric.prependHexPrefix(Sm2Keys.getAddress(chainPublicKey));
     }
 
     /**
@@ -339,7 +338,7 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
         // derive its public key and address, read that address's nonce, have the server build the
         // raw transaction, sign it, then send it. Nothing here sets subscribeOn, so the chain runs
         // on the subscriber's scheduler.
-        Observable<ChainResult> chainResult = getChainPrivateKey(uDID, identityPwd, uDID)
+        return getChainPrivateKey(uDID, identityPwd, uDID)
                 .flatMap(new Function<String, ObservableSource<ChainResult>>() {
                     @Override
                     public ObservableSource<ChainResult> apply(String chainPrivateKey) throws Exception {
@@ -402,7 +401,6 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
                                 });
                     }
                 });
-        return chainResult;
     }
 
 

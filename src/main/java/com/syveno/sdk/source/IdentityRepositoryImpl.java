@@ -344,8 +344,7 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
                         return o1.getNo() - o2.getNo();
                     }
                 });
-                final String oldIdentityPwd = NodeEncryptRepositoryImpl.getInstance().composeData(nodeServiceDecryptedParts, identityInfoStoreItem.getDid());
-                return oldIdentityPwd;
+                return NodeEncryptRepositoryImpl.getInstance().composeData(nodeServiceDecryptedParts, identityInfoStoreItem.getDid());
             }
         }).flatMap(new Function<String, ObservableSource<IdentityDecryptData>>() {
             @Override
@@ -354,7 +353,7 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
                         .map(new Function<IdentityInfoStoreItem, IdentityInfoStoreItem.IdentityDataDTO>() {
                             @Override
                             public IdentityInfoStoreItem.IdentityDataDTO apply(IdentityInfoStoreItem identityInfoStoreItem) throws Exception {
-                                return JsonUtils.toBean((String) identityInfoStoreItem.getData(), IdentityInfoStoreItem.IdentityDataDTO.class);
+                                return JsonUtils.toBean(identityInfoStoreItem.getData(), IdentityInfoStoreItem.IdentityDataDTO.class);
                             }
                         })
                         .map(new IdentityInfoDecrytCacheFunction(identityInfoStoreItem.getDid(), oldIdentityPwd));

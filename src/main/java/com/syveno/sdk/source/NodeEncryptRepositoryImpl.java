@@ -97,8 +97,7 @@ final class NodeEncryptRepositoryImpl implements NodeEncryptService, BaseRepo {
         }
 
         //解密
-        final String decryptedData = TEAUtils.decryptString(sb.toString(), uDid);
-        return decryptedData;
+        return TEAUtils.decryptString(sb.toString(), uDid);
     }
 
     /**

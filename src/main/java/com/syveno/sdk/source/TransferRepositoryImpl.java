@@ -86,16 +86,15 @@ public class TransferRepositoryImpl implements TransferService, BaseRepo {
                                         // The sign fields are read back from the body only after
                                         // the server has accepted it. If the API call fails,
                                         // nothing is stored locally.
-                                        SortedMap<String, Object> chainHash = (SortedMap<String, Object>) SignUtils.getCPKSignFields(body).get(body);
+                                        SortedMap<String, Object> chainHash = SignUtils.getCPKSignFields(body).get(body);
                                         // The Long from storeChainInfo is ignored. The result is
                                         // built from values captured above plus the transaction
                                         // hash and id from the server.
                                         return ChainRepositoryImpl.getInstance().storeChainInfo(uDID, transferInitiateResultDTO.getTxHash(), body, chainHash).map(new Function<Long, TransferInitResult>() {
                                             @Override
                                             public TransferInitResult apply(Long aLong) throws Exception {
-                                                TransferInitResult certificateInitResult = new TransferInitResult(uDID, chainAddress,
+                                                return new TransferInitResult(uDID, chainAddress,
                                                         transferInitiateResultDTO.getTxHash(), chainKPair.getPublicKey(), dataKPair.getPublicKey(), transferInitiateResultDTO.getId());
-                                                return certificateInitResult;
                                             }
                                         });
                                     }
@@ -140,7 +139,7 @@ public class TransferRepositoryImpl implements TransferService, BaseRepo {
                                 flatMap(new Function<String, ObservableSource<ChainResult>>() {
                                     @Override
                                     public ObservableSource<ChainResult> apply(final String txHash) throws Exception {
-                                        SortedMap<String, Object> chainHash = (SortedMap<String, Object>) SignUtils.getCPKSignFields(body).get(body);
+                                        SortedMap<String, Object> chainHash = SignUtils.getCPKSignFields(body).get(body);
                                         return ChainRepositoryImpl.getInstance().storeChainInfo(uDID, txHash, body, chainHash).map(new Function<Long, ChainResult>() {
                                             @Override
                                             public ChainResult apply(Long aLong) throws Exception {
@@ -188,7 +187,7 @@ public class TransferRepositoryImpl implements TransferService, BaseRepo {
                                 .flatMap(new Function<String, ObservableSource<ChainResult>>() {
                                     @Override
                                     public ObservableSource<ChainResult> apply(final String txHash) throws Exception {
-                                        SortedMap<String, Object> chainHash = (SortedMap<String, Object>) SignUtils.getCPKSignFields(body).get(body);
+                                        SortedMap<String, Object> chainHash = SignUtils.getCPKSignFields(body).get(body);
                                         return ChainRepositoryImpl.getInstance().storeChainInfo(uDID, txHash, body, chainHash)
                                                 .map(new Function<Long, ChainResult>() {
                                                     @Override
