@@ -84,10 +84,10 @@ final class AppCommodityRepositoryImpl extends TransferRepositoryImpl implements
                 // "goods_appId_7" becomes "goods" when the app id is "7".
                 return AppCommodityRepositoryImpl.super.getTransfer(id).map(new Function<TransferInfoDTO, TransferInfoDTO>() {
                     @Override
-                    public TransferInfoDTO apply(TransferInfoDTO certificateInfoDTO) throws Exception {
-                        certificateInfoDTO.setType(clearAppType(appId, certificateInfoDTO.getType()));
+                    public TransferInfoDTO apply(TransferInfoDTO transferInfoDTO) throws Exception {
+                        transferInfoDTO.setType(clearAppType(appId, transferInfoDTO.getType()));
 
-                        return certificateInfoDTO;
+                        return transferInfoDTO;
                     }
                 });
             }
@@ -110,9 +110,9 @@ final class AppCommodityRepositoryImpl extends TransferRepositoryImpl implements
 
                 final List<TransferCommodityActionDTO> commodityActionBeans = new ArrayList<>();
                 for (CertificateInfoDTO.CertificateActionDTO certificateActionDTO : transferInfoDTO.getSignature()) {
-                    final TransferCommodityActionDTO certificateCommodityAction = ObjectUtils.convert(certificateActionDTO, TransferCommodityActionDTO.class);
-                    certificateCommodityAction.setSellerBuyerinfo(JsonUtils.toBean(certificateActionDTO.getData(), SellerBuyerinfoDTO.class));
-                    commodityActionBeans.add(certificateCommodityAction);
+                    final TransferCommodityActionDTO commodityAction = ObjectUtils.convert(certificateActionDTO, TransferCommodityActionDTO.class);
+                    commodityAction.setSellerBuyerinfo(JsonUtils.toBean(certificateActionDTO.getData(), SellerBuyerinfoDTO.class));
+                    commodityActionBeans.add(commodityAction);
                 }
 
                 return commodityActionBeans;
@@ -174,13 +174,13 @@ final class AppCommodityRepositoryImpl extends TransferRepositoryImpl implements
 
         return getCommodityTransferRecords(id).map(new Function<TransferInfoDTO, CertificateInfoDTO.CertificateActionDTO>() {
             @Override
-            public CertificateInfoDTO.CertificateActionDTO apply(TransferInfoDTO certificateInfoDTO) throws Exception {
+            public CertificateInfoDTO.CertificateActionDTO apply(TransferInfoDTO transferInfoDTO) throws Exception {
                 // A missing or empty signature list means nothing was sent, so the stream fails
                 // before any confirm.
-                if (certificateInfoDTO.getSignature() == null || certificateInfoDTO.getSignature().isEmpty()) {
+                if (transferInfoDTO.getSignature() == null || transferInfoDTO.getSignature().isEmpty()) {
                     throw new RuntimeException("该物品并未发货!");
                 }
-                return certificateInfoDTO.getSignature().get(0);
+                return transferInfoDTO.getSignature().get(0);
             }
         }).map(new Function<CertificateInfoDTO.CertificateActionDTO, SellerBuyerinfoDTO>() {
             @Override
@@ -209,12 +209,12 @@ final class AppCommodityRepositoryImpl extends TransferRepositoryImpl implements
 
         return getCommodityTransferRecords(id).map(new Function<TransferInfoDTO, CertificateInfoDTO.CertificateActionDTO>() {
             @Override
-            public CertificateInfoDTO.CertificateActionDTO apply(TransferInfoDTO certificateInfoDTO) throws Exception {
+            public CertificateInfoDTO.CertificateActionDTO apply(TransferInfoDTO transferInfoDTO) throws Exception {
                 // The same check as in receive: with no signature there is nothing to pass on.
-                if (certificateInfoDTO.getSignature() == null || certificateInfoDTO.getSignature().isEmpty()) {
+                if (transferInfoDTO.getSignature() == null || transferInfoDTO.getSignature().isEmpty()) {
                     throw new RuntimeException("该物品并未发货!");
                 }
-                return certificateInfoDTO.getSignature().get(0);
+                return transferInfoDTO.getSignature().get(0);
             }
         }).map(new Function<CertificateInfoDTO.CertificateActionDTO, SellerBuyerinfoDTO>() {
             @Override

@@ -79,7 +79,7 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
     private String convertTypeToString(List<Class<? extends Type>> parameters) throws NoSuchFieldException, IllegalAccessException {
         Objects.requireNonNull(parameters);
         StringBuilder outputStringParametersSb = new StringBuilder();
-        String tag = ",";
+        String separator = ",";
         for (Class<? extends Type> outputTypeClass : parameters) {
             // Each type class must declare its own static DEFAULT field, since getDeclaredField
             // does not search superclasses and a missing field throws NoSuchFieldException. Each
@@ -88,7 +88,7 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
             Field staticDefaultField = outputTypeClass.getDeclaredField("DEFAULT");
             staticDefaultField.setAccessible(true);
             Type staticDefaultValue = (Type) staticDefaultField.get(null);
-            outputStringParametersSb.append(tag);
+            outputStringParametersSb.append(separator);
             outputStringParametersSb.append(staticDefaultValue.getTypeAsString().toUpperCase());
         }
 
@@ -96,8 +96,8 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
         // Every entry is appended with a leading comma, and this strips the first one, so a
         // one-item list gives "UINT256" and an empty list gives "". The comma has no special
         // meaning as a regex, so replaceFirst removes it literally.
-        if (result.startsWith(tag)) {
-            result = result.replaceFirst(tag, "");
+        if (result.startsWith(separator)) {
+            result = result.replaceFirst(separator, "");
         }
         return result;
     }
@@ -179,8 +179,8 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
         return getChainPrivateKey(uDID, identityPwd, targetDID)
                 .map(new Function<String, String>() {
                     @Override
-                    public String apply(String s) throws Exception {
-                        return Sm2KPair.create(s).getPublicKey();
+                    public String apply(String chainPrivateKey) throws Exception {
+                        return Sm2KPair.create(chainPrivateKey).getPublicKey();
                     }
                 });
     }
@@ -199,11 +199,11 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
         return getChainPrivateKey(uDID, identityPwd, uDID)
                 .map(new Function<String, String>() {
                     @Override
-                    public String apply(String s) throws Exception {
+                    public String apply(String chainPrivateKey) throws Exception {
                         // Checking inside map delivers a null data as an onError, not as an
                         // exception thrown when chainSign is called.
                         ObjectUtils.requireNonNull(data, "data param is null");
-                        return SignUtils.sign(data, s);
+                        return SignUtils.sign(data, chainPrivateKey);
                     }
                 }).subscribeOn(Schedulers.newThread());
     }
@@ -269,7 +269,7 @@ final class ChainRepositoryImpl implements ChainService, BaseRepo {
                 body.setContractData(FunctionEncoder.encode(function));
 
                 // The return types must be listed in the same order as the output references
-                // encoded into contractData at 235, because both come from the same
+                // encoded into contractData above, because both come from the same
                 // outputParameters list.
                 String outputTypes = convertTypeToString(outputParameters);
                 body.setContractReturns(outputTypes);

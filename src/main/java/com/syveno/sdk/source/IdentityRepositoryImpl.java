@@ -237,8 +237,8 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
                                         return Observable.fromCallable(new Callable<ChainSignedResult<DIDSignature>>() {
                                             @Override
                                             public ChainSignedResult<DIDSignature> call() throws Exception {
-                                                final String add = ChainRepositoryImpl.getInstance().getChainAddress(chainPublicKey);
-                                                final ChainResult chainResult = new ChainResult(uDID, add, null, chainPublicKey, rootDataPublicKey);
+                                                final String chainAddress = ChainRepositoryImpl.getInstance().getChainAddress(chainPublicKey);
+                                                final ChainResult chainResult = new ChainResult(uDID, chainAddress, null, chainPublicKey, rootDataPublicKey);
                                                 final DIDSignature didSignature = new DIDSignature();
                                                 didSignature.setDid(chainResult.getDid());
                                                 didSignature.setPhone(phone);
@@ -303,8 +303,8 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
             @Override
             public ChainSignedResult<DIDSignature> call() throws Exception {
                 final Sm2KPair pair = getUserDPKPair(uDID);
-                final String add = SDKsp.getInstance()._getChainAddress(uDID);
-                final ChainResult chainResult = new ChainResult(uDID, add, null, null, pair.getPublicKey());
+                final String chainAddress = SDKsp.getInstance()._getChainAddress(uDID);
+                final ChainResult chainResult = new ChainResult(uDID, chainAddress, null, null, pair.getPublicKey());
                 final DIDSignature didSignature = new DIDSignature();
                 didSignature.setDid(chainResult.getDid());
                 didSignature.setPhone(phone);
@@ -427,8 +427,8 @@ final class IdentityRepositoryImpl implements IdentityService, BaseRepo {
                 })
                 .flatMap(new Function<IdentityInfoStoreItem, ObservableSource<Boolean>>() {
                     @Override
-                    public ObservableSource<Boolean> apply(IdentityInfoStoreItem IdentityInfoStoreItem) throws Exception {
-                        return InnerStoreRepositoryImpl.getInstance().store(IdentityInfoStoreItem, false)
+                    public ObservableSource<Boolean> apply(IdentityInfoStoreItem identityInfoStoreItem) throws Exception {
+                        return InnerStoreRepositoryImpl.getInstance().store(identityInfoStoreItem, false)
                                 .map(new Function<Long, Boolean>() {
                                     @Override
                                     public Boolean apply(Long aLong) throws Exception {

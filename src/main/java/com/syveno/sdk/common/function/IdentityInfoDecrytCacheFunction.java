@@ -18,8 +18,8 @@ public class IdentityInfoDecrytCacheFunction extends IdentityInfoDecrytFunction 
 
     @Override
     public final IdentityDecryptData apply(IdentityInfoStoreItem.IdentityDataDTO identityDataDTO) throws Exception {
-        IdentityDecryptData apply = super.apply(identityDataDTO);
-        SDKsp.getInstance()._putDPK(uDID, apply.getDecrypted_dpk().get(KEY_ROOT_DPK));
-        return apply;
+        IdentityDecryptData decryptData = super.apply(identityDataDTO);
+        SDKsp.getInstance()._putDPK(uDID, decryptData.getDecrypted_dpk().get(KEY_ROOT_DPK));
+        return decryptData;
     }
 }
