@@ -12,11 +12,11 @@ public interface BasicService extends RepoService {
     Observable<Boolean> sendSmsCode(String phone);
 
     /**
-     * Password, size and alpha may be null; the image arrives as a raw InputStream that the caller
+     * orgName, userIdentityCode and userName may be null; the image arrives as a raw InputStream that the caller
      * must close.
      */
-    Observable<InputStream> getOrgLetterImage(String phone,
-                                              @Nullable String password,
-                                              @Nullable String size,
-                                              @Nullable String alpha);
+    Observable<InputStream> getOrgLetterImage(String uDID,
+                                              @Nullable String orgName,
+                                              @Nullable String userIdentityCode,
+                                              @Nullable String userName);
 }

@@ -16,14 +16,14 @@ import io.reactivex.ObservableSource;
 import java.io.File;
 
 /**
- * Contract-info lookups take only an address, while store-info lookups also need the password.
+ * Contract-info lookups take only an address, while store-info lookups also need the uDID.
  */
 public interface CertService extends RepoService {
-    Observable<Boolean> isUserCert(String password);
+    Observable<Boolean> isUserCert(String uDID);
 
-    Observable<CertUserInfoStoreItem> getLatestUserCertStoreInfo(String password);
+    Observable<CertUserInfoStoreItem> getLatestUserCertStoreInfo(String uDID);
 
-    Observable<CertUserInfoStoreItem> getUserCertStoreInfo(String contractAddress, String password);
+    Observable<CertUserInfoStoreItem> getUserCertStoreInfo(String uDID, String contractAddress);
 
     Observable<ChainedContractStoreInfoDTO> getUserCertContractInfo(String contractAddress);
 
@@ -32,20 +32,20 @@ public interface CertService extends RepoService {
      * overload below takes documentType before userIdNumber, so positional arguments cannot be
      * copied between the two.
      */
-    Observable<ChainCertResult<CertUserInfoStoreItem>> userCert(String userName,
+    Observable<ChainCertResult<CertUserInfoStoreItem>> userCert(String uDID,
+                                                                String userName,
                                                                 String userIdNumber,
                                                                 String documentType,
-                                                                String phone,
                                                                 File face1,
                                                                 File face2,
                                                                 File face3);
 
     /**
      * Returns ObservableSource rather than Observable, so callers need Observable.wrap or a
-     * flatMap before applying operators. The password comes first and all three faces are Base64
+     * flatMap before applying operators. It also takes a phone, and all three faces are Base64
      * strings.
      */
-    ObservableSource<ChainCertResult<CertUserInfoStoreItem>> userCert(String password,
+    ObservableSource<ChainCertResult<CertUserInfoStoreItem>> userCert(String uDID,
                                                                               String userName,
                                                                               String documentType,
                                                                               String userIdNumber,
@@ -55,32 +55,33 @@ public interface CertService extends RepoService {
                                                                               String base64Face3);
 
     /**
-     * Repeats user certification from an SMS code and app id instead of the personal data.
+     * Repeats user certification from a phone and its SMS code instead of the personal data.
      */
-    Observable<ChainCertResult<CertUserInfoStoreItem>> reUserCert(String smsCode,
-                                                                              String appId,
-                                                                              String password);
+    Observable<ChainCertResult<CertUserInfoStoreItem>> reUserCert(String uDID,
+                                                                              String phone,
+                                                                              String smsCode);
 
-    Observable<Boolean> isCompanyCert(String password);
+    Observable<Boolean> isCompanyCert(String uDID);
 
     Observable<ChainedContractStoreInfoDTO> getCompanyCertContractInfo(String contractAddress);
 
     /**
      * Only agentPhone may be null; authMode carries no annotation either way.
      */
-    Observable<ChainCertResult<CompanyCertInfoStoreItem>> companyCert(@NonNull String password,
-                                                                      @NonNull String authCode,
+    Observable<ChainCertResult<CompanyCertInfoStoreItem>> companyCert(@NonNull String uDID,
+                                                                      @NonNull String subjectName,
                                                                       CompanyAuthMode authMode,
-                                                                      @NonNull String methodDetail,
+                                                                      @NonNull String subjectCode,
                                                                       @NonNull CompanyType companyType,
                                                                       @Nullable String agentPhone,
                                                                       @NonNull File license);
 
     /**
-     * Base64 counterpart that also returns ObservableSource. Here authCode and methodDetail come
-     * last, after agentPhone, instead of second and fourth, and the license is a Base64 string.
+     * Base64 counterpart that also returns ObservableSource. It also takes the legal person's name
+     * and id number, and authCode and methodDetail last, after agentPhone; the license is a Base64
+     * string.
      */
-    ObservableSource<ChainCertResult<CompanyCertInfoStoreItem>> companyCert(String password,
+    ObservableSource<ChainCertResult<CompanyCertInfoStoreItem>> companyCert(String uDID,
                                                                                     String subjectName,
                                                                                     CompanyAuthMode authMode,
                                                                                     String subjectCode,
@@ -95,7 +96,7 @@ public interface CertService extends RepoService {
     /**
      * Company counterpart of reUserCert, taking the same three arguments.
      */
-    Observable<ChainCertResult<CompanyCertInfoStoreItem>> reCompanyCert(String smsCode,
-                                                                        String appId,
-                                                                        String password);
+    Observable<ChainCertResult<CompanyCertInfoStoreItem>> reCompanyCert(String uDID,
+                                                                        String phone,
+                                                                        String smsCode);
 }

@@ -12,27 +12,26 @@ import java.util.List;
 
 public interface CertificateService extends RepoService {
     /**
-     * Extensions and message may be null. The signature does not fix a unit for timeout.
+     * extraData and toDID may be null. The signature does not fix a unit for expiryDate.
      */
-    Observable<CertificateInitResult> initiate(String contractAddress, String password,
-                                               String toDid, String certificateType, @Nullable String extensions,
-                                               long timeout, @Nullable String message);
+    Observable<CertificateInitResult> initiate(String uDID, String identityPwd,
+                                               String type, String content, @Nullable String extraData,
+                                               long expiryDate, @Nullable String toDID);
 
     /**
-     * The certificate type is given by its public address; the certificate's own public address
-     * may be null.
+     * extraData and toDID may be null.
      */
-    Observable<ChainResult> confirm(String contractAddress, String password,
-                                    String toDid, String certificateTypePubAddress, @Nullable String certificatePubAddress,
-                                    @Nullable String message);
+    Observable<ChainResult> confirm(String uDID, String identityPwd,
+                                    String certificateId, String content, @Nullable String extraData,
+                                    @Nullable String toDID);
 
     /**
-     * Only the reason may be null.
+     * Only extraData may be null.
      */
-    Observable<ChainResult> disabled(String contractAddress, String password,
-                                     String toDid, String certificateTypePubAddress, @Nullable String reason);
+    Observable<ChainResult> disabled(String uDID, String identityPwd,
+                                     String certificateId, String content, @Nullable String extraData);
 
-    Observable<CertificateInfoDTO> getCertificate(String contractAddress);
+    Observable<CertificateInfoDTO> getCertificate(String certificateId);
 
     Observable<List<CertificateInfoDTO>> getCertificates(String did);
 

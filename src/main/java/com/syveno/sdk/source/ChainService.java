@@ -16,44 +16,44 @@ public interface ChainService extends RepoService {
     /**
      * Returns synchronously rather than through an Observable, so it runs on the calling thread.
      */
-    String getChainAddress(String password);
+    String getChainAddress(String chainPublicKey);
 
-    Observable<JsonElement> getChainInfoJson(String password);
+    Observable<JsonElement> getChainInfoJson(String txHash);
 
-    Observable<ChainInfoDTO> getChainInfo(String password);
+    Observable<ChainInfoDTO> getChainInfo(String txHash);
 
-    Observable<String> chainSign(String password, String remoteUrl, String data);
+    Observable<String> chainSign(String uDID, String identityPwd, String data);
 
     /**
      * A SortedMap gives the entries a fixed key order before signing.
      */
-    Observable<String> dataSign(String password, SortedMap<String, Object> data);
+    Observable<String> dataSign(String uDID, SortedMap<String, Object> data);
 
     /**
-     * Takes data that is already signed, so no password is passed here.
+     * No identity password is passed here.
      */
-    Observable<String> invokeContract(String contractAddress, String signedData,
-                                      String contractFunction, List<Type> inputs);
+    Observable<String> invokeContract(String uDID, String contractAddress,
+                                      String functionName, List<Type> inputParameters);
 
     /**
-     * Unlike invokeContract it takes no signed data. The outputs list names the expected result
-     * types, and the results come back as strings.
+     * The outputParameters list names the expected result types, and the results come back as
+     * strings.
      */
-    Observable<List<String>> callContract(String contractAddress,
-                                          String group,
-                                          String contractFunction, List<Type> inputs,
-                                          List<Class<? extends Type>> outputs);
+    Observable<List<String>> callContract(String uDID,
+                                          String contractAddress,
+                                          String functionName, List<Type> inputParameters,
+                                          List<Class<? extends Type>> outputParameters);
 
     /**
-     * Without a key, every entry is returned as a raw JsonObject; the overload below maps one
-     * keyed entry into clazz.
+     * Without a txHash, every entry is returned as a raw JsonObject; the overload below maps the
+     * entry of one txHash into clazz.
      */
-    Observable<List<StoreChainInfoDTO<JsonObject>>> getChainPrivateStoreInfo(String password);
+    Observable<List<StoreChainInfoDTO<JsonObject>>> getChainPrivateStoreInfo(String uDID);
 
-    <T> Observable<StoreChainInfoDTO<T>> getChainPrivateStoreInfo(String contractAddress, String key, Class<T> clazz);
+    <T> Observable<StoreChainInfoDTO<T>> getChainPrivateStoreInfo(String uDID, String txHash, Class<T> clazz);
 
-    Observable<String> getChainPublicKey(String myChainAddress, String password, String destChainAddress);
+    Observable<String> getChainPublicKey(String uDID, String identityPwd, String targetDID);
 
-    Observable<String> getChainInitFile(String myChainAddress, String password,
-                                        String key, String contractAddress);
+    Observable<String> getChainInitFile(String uDID, String identityPwd,
+                                        String chainDID, String consensusDID);
 }

@@ -11,32 +11,31 @@ import java.util.List;
 
 public interface CommodityService extends RepoService {
     /**
-     * valuableDay is a plain int with no range enforced here, and the seat number travels with its
-     * own password.
+     * commodityCount is a plain int with no range enforced here.
      */
-    Observable<TransferInitResult> send(String assetProofAddr,
-                                        String fromDid, String toDid,
-                                        String password, String remark,
-                                        int valuableDay, String seatNo,
-                                        String seatNoPwd);
+    Observable<TransferInitResult> send(String uDID,
+                                        String identityPwd, String sellerName,
+                                        String commodityType, String commodityName,
+                                        int commodityCount, String toBuyerUDID,
+                                        String toBuyerName);
 
     /**
-     * Transfer and receive both identify the operation by contract address plus transferId.
+     * Transfer and receive both identify the operation by its id.
      */
-    Observable<ChainResult> transfer(String contractAddress,
-                                     String transferId, String password,
-                                     String pubAddressForVerify,
-                                     String newOwner);
+    Observable<ChainResult> transfer(String uDID,
+                                     String identityPwd, String id,
+                                     String toBuyerUDID,
+                                     String toBuyerName);
 
-    Observable<ChainResult> receive(String contractAddress,
-                                    String transferId, String password,
-                                    String remark,
-                                    int valuableDay);
+    Observable<ChainResult> receive(String uDID,
+                                    String identityPwd, String id,
+                                    String commodityName,
+                                    int commodityCount);
 
     /**
      * Returns a single transfer record; the call below returns the individual actions as a list.
      */
-    Observable<TransferInfoDTO> getCommodityTransferRecords(String contractAddress);
+    Observable<TransferInfoDTO> getCommodityTransferRecords(String id);
 
-    Observable<List<TransferCommodityActionDTO>> getCommodityTransferActionRecords(String contractAddress);
+    Observable<List<TransferCommodityActionDTO>> getCommodityTransferActionRecords(String commodityId);
 }

@@ -8,32 +8,33 @@ import io.reactivex.annotations.Nullable;
 
 public interface DIDService extends RepoService {
     /**
-     * Only whiteList and abiGroup may be null. Nullable here is the RxJava annotation, not the
+     * Only data and referrerDid may be null. Nullable here is the RxJava annotation, not the
      * Android one.
      */
-    Observable<ChainResult> createDID(String did, String password, String expired,
-                                      @Nullable String whiteList,
-                                      String salt,
-                                      boolean needReg,
-                                @Nullable String abiGroup);
+    Observable<ChainResult> createDID(String phone, String smsCode, String chainPrivateKey,
+                                      @Nullable String data,
+                                      String dataPrivateKey,
+                                      boolean force,
+                                @Nullable String referrerDid);
 
     Observable<DIDDetailsInfoDTO> getDIDInfo(String did);
 
-    Observable<Boolean> deleteDID(String did);
+    Observable<Boolean> deleteDID(String phone);
 
     /**
-     * Takes the same arguments as createDID except needReg and abiGroup.
+     * Forks from fromDid with the same keys and data as createDID takes, but no SMS code, force or
+     * referrerDid.
      */
-    Observable<ChainResult> forkDID(String did, String password, String expired,
-                                    @Nullable String whiteList,
-                                    String salt);
+    Observable<ChainResult> forkDID(String fromDid, String phone, String chainPrivateKey,
+                                    @Nullable String data,
+                                    String dataPrivateKey);
 
     /**
-     * The DID is looked up from the password and salt alone.
+     * The DID is looked up from the phone and its SMS code alone.
      */
-    Observable<String> getDID(String password, String salt);
+    Observable<String> getDID(String phone, String code);
 
-    Observable<Boolean> isRegisteredDID(String did);
+    Observable<Boolean> isRegisteredDID(String phone);
 
-    Observable<Boolean> addDataPublicKey(String did, String pwd, String newDataPublicKey);
+    Observable<Boolean> addDataPublicKey(String did, String chainPrivateKey, String newDataPrivateKey);
 }

@@ -7,8 +7,8 @@ import java.io.File;
 public interface FileService extends RepoService {
 
     /**
-     * Emits one string for the uploaded file; every upload requires the password.
+     * Emits one string for the uploaded file; every upload requires the uDID.
      */
-    Observable<String> upload(String fileType, File file, String password);
+    Observable<String> upload(String uDID, File file, String targetDID);
 
 }

@@ -14,48 +14,48 @@ import java.util.List;
 
 public interface IdentityService extends RepoService {
 
-    Observable<Boolean> isCreatedUDID(String did, String pwd);
+    Observable<Boolean> isCreatedUDID(String phone, String smsCode);
 
-    Observable<Boolean> isLogined(String password);
+    Observable<Boolean> isLogined(String uDID);
 
-    Observable<IdentityInfoStoreItem> getUDIDStoreInfo(String password, String udid);
+    Observable<IdentityInfoStoreItem> getUDIDStoreInfo(String phone, String smsCode);
 
-    Observable<IdentityInfoStoreItem> getUDIDStoreInfo(String password);
+    Observable<IdentityInfoStoreItem> getUDIDStoreInfo(String uDID);
 
-    Observable<String> getPhone(String password, String udid);
+    Observable<String> getPhone(String uDID, String identityPwd);
 
     /**
-     * Only nodes may be null, marked with the RxJava Nullable.
+     * Only referrerDid may be null, marked with the RxJava Nullable.
      */
-    Observable<ChainSignedResult<DIDSignature>> createUDID(String method,
-                                                           String password,
-                                                           String phone,
-                                                           boolean needReg,
-                                                           @Nullable String nodes);
+    Observable<ChainSignedResult<DIDSignature>> createUDID(String phone,
+                                                           String smsCode,
+                                                           String identityPwd,
+                                                           boolean force,
+                                                           @Nullable String referrerDid);
     /**
-     * Login takes no password, only code, app id, udid and SMS code.
+     * Login takes the uDID, its phone and SMS code, and the identity password.
      */
-    Observable<ChainSignedResult<DIDSignature>> loginUDID(String code,
-                                                          String appId,
-                                                          String udid,
-                                                          String smsCode);
+    Observable<ChainSignedResult<DIDSignature>> loginUDID(String uDID,
+                                                          String phone,
+                                                          String smsCode,
+                                                          String identityPwd);
     /**
      * 获取登录缓存信息
      */
-    Observable<ChainSignedResult<DIDSignature>> getLoginCache(String password, String udid);
+    Observable<ChainSignedResult<DIDSignature>> getLoginCache(String uDID, String phone);
 
     /**
      * Returns a nested list of encrypted parts. Each part goes through decryptIdentityPwdPart, and
      * the resulting decrypted items feed the list overload of resetIdentityPwd.
      */
-    Observable<List<List<NodeServiceEncryptedPartItem>>> getEncryptIdentityPwdParts(String password,
-                                                                                    String udid,
+    Observable<List<List<NodeServiceEncryptedPartItem>>> getEncryptIdentityPwdParts(String uDID,
+                                                                                    String phone,
                                                                                     String smsCode);
 
-    Observable<NodeServiceDecryptedPartItem> decryptIdentityPwdPart(String phone,
+    Observable<NodeServiceDecryptedPartItem> decryptIdentityPwdPart(String uDID,
                                                                     NodeServiceEncryptedPartItem encryptedPart,
-                                                                    String smsCode,
-                                                                    String appId);
+                                                                    String phone,
+                                                                    String smsCode);
 
     /**
      * Reset path for when the original password is known.
@@ -67,19 +67,19 @@ public interface IdentityService extends RepoService {
      * values, the type emitted by decryptIdentityPwdPart.
      */
     Observable<Boolean> resetIdentityPwd(IdentityInfoStoreItem identityInfoStoreItem,
-                                         List<NodeServiceDecryptedPartItem> encryptedParts,
+                                         List<NodeServiceDecryptedPartItem> decryptedParts,
                                          String newPwd);
 
     /**
-     * Checks a password together with an SMS code.
+     * Checks the identity password of a uDID.
      */
-    Observable<Boolean> validateIdentityPwd(String pwd, String smsCode);
+    Observable<Boolean> validateIdentityPwd(String uDID, String identityPwd);
 
     /**
-     * Forks from a udid using an SMS code and app id rather than a password.
+     * Forks a new DID from a uDID with its identity password and the new DID's private keys.
      */
-    Observable<ChainResult> forkDIDFromUDID(String udid,
-                                            String smsCode,
-                                            String appId,
-                                            String xDid);
+    Observable<ChainResult> forkDIDFromUDID(String uDID,
+                                            String identityPwd,
+                                            String newChainPrivateKey,
+                                            String newDataPrivateKey);
 }

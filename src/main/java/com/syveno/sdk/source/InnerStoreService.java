@@ -13,18 +13,18 @@ public interface InnerStoreService {
     Observable<List<Long>> store(List<StoreItem<String>> items, boolean encrypt);
 
     // Read
-    Observable<StoreItem<String>> getStore(String did, String paramType, String paramValue, boolean decrypt);
+    Observable<StoreItem<String>> getStore(String did, String dataType, String dataId, boolean decrypt);
 
     Observable<List<StoreItem<String>>> getStore(String did, String type/*非must*/, boolean decrypt);
 
-    Observable<StoreItem<String>> getStoreByPhone(String did, String phone, String code, String paramType, String paramValue);
+    Observable<StoreItem<String>> getStoreByPhone(String did, String dataType, String dataId, String phone, String code);
 
     Observable<List<StoreItem<String>>> attachNewVersion(List<StoreItem<String>> items);
 
-    Observable<Long> getStoreVersion(String did, String paramType, String paramValue);
+    Observable<Long> getStoreVersion(String did, String dataType, String dataId);
 
     // Delete
-    Observable<Boolean> deleteStore(String did, String paramType, String paramValue);
+    Observable<Boolean> deleteStore(String did, String dataType, String dataId);
 
     Observable<Boolean> deleteStore(List<StoreItem> items);
 }

@@ -13,22 +13,23 @@ public interface NodeEncryptService extends RepoService {
     /**
      * IntRange only lets lint reject negative counts; zero still passes the annotation.
      */
-    List<String> splitData(String originData, String salt, @IntRange(from = 0) int spiltCount);
+    List<String> splitData(String data, String uDid, @IntRange(from = 0) int partNum);
 
     /**
-     * Takes decrypted items, the type emitted by decrypt, together with a salt.
+     * Takes decrypted items, the type emitted by decrypt, together with the uDid they were split
+     * with.
      */
-    String composeData(List<NodeServiceDecryptedPartItem> partItemList, String salt);
+    String composeData(List<NodeServiceDecryptedPartItem> partItems, String uDid);
 
-    Observable<List<NodeServiceEncryptedPartItem>> encrypt(String nodeServerPublic,
-                                                                    List<String> wholeEncryptedPrivateKey);
+    Observable<List<NodeServiceEncryptedPartItem>> encrypt(String uDid,
+                                                                    List<String> partData);
 
     /**
      * Only encrypt and decrypt are asynchronous; splitData and composeData run on the calling
      * thread.
      */
-    Observable<NodeServiceDecryptedPartItem> decrypt(String phone,
-                                                     NodeServiceEncryptedPartItem encryptItem,
-                                                     String codeToken,
-                                                     String codeSign);
+    Observable<NodeServiceDecryptedPartItem> decrypt(String uDid,
+                                                     NodeServiceEncryptedPartItem encryptedPartItem,
+                                                     String phone,
+                                                     String code);
 }

@@ -14,19 +14,19 @@ public interface StoreService extends RepoService {
 
     Observable<List<Long>> store(List<StoreItem<String>> items);
 
-    Observable<StoreItem<String>> getStore(String sourceUrl,
-                                           String savePassword,
-                                           String key);
+    Observable<StoreItem<String>> getStore(String did,
+                                           String dataType,
+                                           String dataId);
 
-    Observable<List<StoreItem<String>>> getStore(String sourceUrl,
-                                                 String savePassword);
+    Observable<List<StoreItem<String>>> getStore(String did,
+                                                 String dataType);
 
     /**
-     * Reads the version for a key without returning the stored value.
+     * Reads the version for a dataId without returning the stored value.
      */
-    Observable<Long> getStoreVersion(String sourceUrl, String savePassword, String key);
+    Observable<Long> getStoreVersion(String did, String dataType, String dataId);
 
-    Observable<Boolean> deleteStore(String sourceUrl, String savePassword, String key);
+    Observable<Boolean> deleteStore(String did, String dataType, String dataId);
 
     /**
      * Takes a raw StoreItem list, so items of any value type are accepted, not only String.

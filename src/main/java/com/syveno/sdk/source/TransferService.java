@@ -14,30 +14,30 @@ import io.reactivex.Observable;
 public interface TransferService {
 
     /**
-     * Unlike the other services, this interface does not extend RepoService. The remark may be
-     * null, but extensions is not annotated.
+     * Unlike the other services, this interface does not extend RepoService. extraData may be
+     * null, but toDID is not annotated.
      */
-    Observable<TransferInitResult> initiate(String contractAddress,
-                                            String fromDid, String toDid,
-                                            String password, @Nullable String remark,
-                                            String extensions);
+    Observable<TransferInitResult> initiate(String uDID,
+                                            String identityPwd, String type,
+                                            String content, @Nullable String extraData,
+                                            String toDID);
 
     /**
-     * Takes a code and a verification address; only the remark may be null.
+     * Only extraData may be null.
      */
-    Observable<ChainResult> confirm(String contractAddress,
-                                    String password,
-                                    String pubAddressForVerify,
-                                    String code,
-                                    @Nullable String remark);
+    Observable<ChainResult> confirm(String uDID,
+                                    String identityPwd,
+                                    String id,
+                                    String content,
+                                    @Nullable String extraData);
 
     /**
-     * Here pubAddressForVerify may be null, unlike in confirm.
+     * Here too only extraData may be null.
      */
-    Observable<ChainResult> change(String contractAddress,
-                                   String password, String encryptContract,
-                                   @Nullable String pubAddressForVerify,
-                                   String authorization);
+    Observable<ChainResult> change(String uDID,
+                                   String identityPwd, String id,
+                                   @Nullable String extraData,
+                                   String toDID);
 
-    Observable<TransferInfoDTO> getTransfer(String contractAddress);
+    Observable<TransferInfoDTO> getTransfer(String id);
 }
