@@ -134,7 +134,7 @@ final class NodeEncryptRepositoryImpl implements NodeEncryptService, BaseRepo {
                             SignUtils.signByDPK(encryptReqBodyDTO, dpk);
 
                             //发起encrypt原始请求获取encrypt原始请求结果做各种格式转化操作
-                            final String serviceUrl = getCompleteUrl(nodeServiceItem.getUrl(), "codec/encrypt");
+                            final String serviceUrl = getCompleteUrl(nodeServiceItem.getUrl(), EncryptApiService.ENCRYPT_SECOND_HALF_URI);
                             encryptObservables.add(
                                     XXF.getApiService(EncryptApiService.class).
                                             encrypt(serviceUrl, encryptReqBodyDTO)
@@ -185,7 +185,7 @@ final class NodeEncryptRepositoryImpl implements NodeEncryptService, BaseRepo {
                             String serviceDid = encryptedPartItem.getServiceDid();
                             //查找到对应dc的service信息
                             if (TextUtils.equals(serviceDid, nodeServiceItem.getDid())) {
-                                final String serviceUrl = getCompleteUrl(nodeServiceItem.getUrl(), "codec/decrypt");
+                                final String serviceUrl = getCompleteUrl(nodeServiceItem.getUrl(), EncryptApiService.DECRYPT_SECOND_HALF_URI);
                                 final String serviceName = nodeServiceItem.getName();
 
                                 return XXF.getApiService(EncryptApiService.class).decrypt(serviceUrl, new DecryptReqBodyDTO(
